@@ -1,0 +1,18 @@
+// Stand-in for Flutter's embedding: a call from the Dart side, with its arguments as a map.
+package io.flutter.plugin.common;
+
+import java.util.Map;
+
+public class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    public Object argument(String key) {
+        return ((Map<?, ?>) arguments).get(key);
+    }
+}
