@@ -78,8 +78,7 @@ public class FlutterBaiduTexttoviocePlugin extends FlutterActivity implements Me
         }
         if (methodCall.method.equals("BaiDuInit")) {
             try {
-                initTTs();
-                result.success(true);
+                result.success(initTTs());
                 return;
             } catch (Exception e2) {
                 System.out.println("抛出异常" + e2);
@@ -91,6 +90,7 @@ public class FlutterBaiduTexttoviocePlugin extends FlutterActivity implements Me
             result.notImplemented();
         } else {
             speak((String) methodCall.argument("Text"));
+            result.success(null);
         }
     }
 
@@ -109,9 +109,10 @@ public class FlutterBaiduTexttoviocePlugin extends FlutterActivity implements Me
     /**
      * In MIX mode, the offline model files must be copied and readable, and offline auth must
      * pass. If the file check fails, no synthesizer is created, and speak then logs an error and
-     * returns. If auth fails, the synthesizer exists but initTts is never called.
+     * returns. If auth fails, the synthesizer exists but initTts is never called. Returns false
+     * in both cases and when initTts returns a nonzero code.
      */
-    public void initTTs() {
+    public boolean initTTs() {
         LoggerProxy.printable(true);
         boolean equals = this.ttsMode.equals(TtsMode.MIX);
         // Copying runs before the readability check because the check reads the copied paths. If
@@ -119,7 +120,7 @@ public class FlutterBaiduTexttoviocePlugin extends FlutterActivity implements Me
         // NullPointerException, which onMethodCall reports as false.
         createOfflineResource();
         if (equals && !checkOfflineResources()) {
-            return;
+            return false;
         }
         if (equals) {
             print("离线资源存在并且可读, 目录：/sdcard/baiduTTS");
@@ -132,7 +133,7 @@ public class FlutterBaiduTexttoviocePlugin extends FlutterActivity implements Me
         checkResult(this.mSpeechSynthesizer.setApiKey(this.appKey, this.secretKey), "setApiKey");
         if (equals) {
             if (!checkAuth()) {
-                return;
+                return false;
             }
             this.mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE, this.textFilename);
             this.mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE, this.modelFilename);
@@ -148,8 +149,10 @@ public class FlutterBaiduTexttoviocePlugin extends FlutterActivity implements Me
             hashMap.put(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE, this.textFilename);
             hashMap.put(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE, this.modelFilename);
         }
-        // A nonzero return code is only logged; the call still reports success to Dart.
-        checkResult(this.mSpeechSynthesizer.initTts(this.ttsMode), "initTts");
+        // A nonzero return code is logged and reported to Dart as false.
+        int initResult = this.mSpeechSynthesizer.initTts(this.ttsMode);
+        checkResult(initResult, "initTts");
+        return initResult == 0;
     }
 
     protected void createOfflineResource() {

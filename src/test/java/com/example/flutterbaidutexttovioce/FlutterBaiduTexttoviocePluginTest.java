@@ -102,7 +102,7 @@ public class FlutterBaiduTexttoviocePluginTest {
 
     @Test
     public void initCopiesModelsAndStopsAtTheRefusedLicence() throws Exception {
-        assertEquals(true, call("BaiDuInit", null));
+        assertEquals(false, call("BaiDuInit", null));
         File dir = new File(Environment.getExternalStorageDirectory(), "baiduTTS");
         for (String name : new String[] {TEXT_ASSET, MODEL_ASSET}) {
             assertArrayEquals(asset(name), Files.readAllBytes(new File(dir, name).toPath()));
@@ -114,10 +114,10 @@ public class FlutterBaiduTexttoviocePluginTest {
     @Test
     public void speakNeedsInitAndLogsTheEngineCode() {
         Map<String, Object> arguments = Collections.singletonMap("Text", "你好");
-        assertEquals("no reply", call("BaiDuSpeak", arguments));
+        assertNull(call("BaiDuSpeak", arguments));
         assertTrue(logged("[ERROR], 初始化失败"));
         call("BaiDuInit", null);
-        call("BaiDuSpeak", arguments);
+        assertNull(call("BaiDuSpeak", arguments));
         assertTrue(logged("method:speak"));
     }
 
