@@ -114,15 +114,15 @@ public class FlutterBaiduTexttoviocePlugin extends FlutterActivity implements Me
      */
     public boolean initTTs() {
         LoggerProxy.printable(true);
-        boolean equals = this.ttsMode.equals(TtsMode.MIX);
+        boolean isMix = this.ttsMode.equals(TtsMode.MIX);
         // Copying runs before the readability check because the check reads the copied paths. If
         // copying throws IOException, the file names stay null. new File(null) then throws
         // NullPointerException, which onMethodCall reports as false.
         createOfflineResource();
-        if (equals && !checkOfflineResources()) {
+        if (isMix && !checkOfflineResources()) {
             return false;
         }
-        if (equals) {
+        if (isMix) {
             print("离线资源存在并且可读, 目录：/sdcard/baiduTTS");
         }
         // The context must already be set through initContext, or setContext receives null.
@@ -131,7 +131,7 @@ public class FlutterBaiduTexttoviocePlugin extends FlutterActivity implements Me
         print("This为" + _context);
         checkResult(this.mSpeechSynthesizer.setAppId(this.appId), "setAppId");
         checkResult(this.mSpeechSynthesizer.setApiKey(this.appKey, this.secretKey), "setApiKey");
-        if (equals) {
+        if (isMix) {
             if (!checkAuth()) {
                 return false;
             }
@@ -145,7 +145,7 @@ public class FlutterBaiduTexttoviocePlugin extends FlutterActivity implements Me
         this.mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_MIX_MODE, SpeechSynthesizer.MIX_MODE_DEFAULT);
         this.mSpeechSynthesizer.setAudioStreamType(2);
         Map<String, String> hashMap = new HashMap<>();
-        if (equals) {
+        if (isMix) {
             hashMap.put(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE, this.textFilename);
             hashMap.put(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE, this.modelFilename);
         }
