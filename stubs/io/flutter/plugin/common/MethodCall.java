@@ -12,7 +12,8 @@ public class MethodCall {
         this.arguments = arguments;
     }
 
-    public Object argument(String key) {
-        return ((Map<?, ?>) arguments).get(key);
+    @SuppressWarnings("unchecked")
+    public <T> T argument(String key) {
+        return (T) ((Map<?, ?>) arguments).get(key);
     }
 }

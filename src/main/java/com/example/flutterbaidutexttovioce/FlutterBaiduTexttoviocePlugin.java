@@ -89,7 +89,7 @@ public class FlutterBaiduTexttoviocePlugin extends FlutterActivity implements Me
         if (!methodCall.method.equals("BaiDuSpeak")) {
             result.notImplemented();
         } else {
-            speak((String) methodCall.argument("Text"));
+            speak(methodCall.argument("Text"));
             result.success(null);
         }
     }
@@ -327,17 +327,16 @@ public class FlutterBaiduTexttoviocePlugin extends FlutterActivity implements Me
      */
     private void initPermission() {
         String[] strArr = {"android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE", "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_SETTINGS", "android.permission.READ_PHONE_STATE", "android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE"};
-        ArrayList arrayList = new ArrayList();
+        ArrayList<String> arrayList = new ArrayList<>();
         for (String str : strArr) {
             if (ContextCompat.checkSelfPermission(_context, str) != 0) {
                 arrayList.add(str);
             }
         }
-        String[] strArr2 = new String[arrayList.size()];
         // No dialog is shown when everything is already granted.
         if (arrayList.isEmpty()) {
             return;
         }
-        ActivityCompat.requestPermissions(_active, (String[]) arrayList.toArray(strArr2), 123);
+        ActivityCompat.requestPermissions(_active, arrayList.toArray(new String[arrayList.size()]), 123);
     }
 }
