@@ -2,7 +2,9 @@ package com.example.flutterbaidutexttovioce;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -143,7 +145,7 @@ public class FlutterBaiduTexttoviocePlugin extends FlutterActivity implements Me
         this.mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEED, "5");
         this.mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_PITCH, "5");
         this.mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_MIX_MODE, SpeechSynthesizer.MIX_MODE_DEFAULT);
-        this.mSpeechSynthesizer.setAudioStreamType(2);
+        this.mSpeechSynthesizer.setAudioStreamType(AudioManager.STREAM_RING);
         Map<String, String> hashMap = new HashMap<>();
         if (isMix) {
             hashMap.put(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE, this.textFilename);
@@ -321,7 +323,7 @@ public class FlutterBaiduTexttoviocePlugin extends FlutterActivity implements Me
     }
 
     /**
-     * Requests only the permissions not yet granted, since 0 is PackageManager.PERMISSION_GRANTED.
+     * Requests only the permissions not yet granted.
      * The request code is 123 and onRequestPermissionsResult is empty. So GetPermission reports
      * true before the user answers.
      */
@@ -329,7 +331,7 @@ public class FlutterBaiduTexttoviocePlugin extends FlutterActivity implements Me
         String[] strArr = {"android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE", "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_SETTINGS", "android.permission.READ_PHONE_STATE", "android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE"};
         ArrayList<String> arrayList = new ArrayList<>();
         for (String str : strArr) {
-            if (ContextCompat.checkSelfPermission(_context, str) != 0) {
+            if (ContextCompat.checkSelfPermission(_context, str) != PackageManager.PERMISSION_GRANTED) {
                 arrayList.add(str);
             }
         }
