@@ -175,13 +175,10 @@ public class FlutterBaiduTexttoviocePlugin extends FlutterActivity implements Me
      */
     private String copyAssetsFile(String str) throws IOException {
         String str2 = this.destPath + "/" + str;
-        Boolean bool = mapInitied.get(str);
-        boolean z = false;
+        Boolean initialized = mapInitied.get(str);
         // Overwrite whenever the map has no entry or holds false for this name.
-        if (bool == null || !bool.booleanValue()) {
-            z = true;
-        }
-        copyFromAssets(this.assets, str, str2, z);
+        boolean overwrite = initialized == null || !initialized;
+        copyFromAssets(this.assets, str, str2, overwrite);
         Log.i(TAG, "文件复制成功：" + str2);
         return str2;
     }
@@ -190,15 +187,15 @@ public class FlutterBaiduTexttoviocePlugin extends FlutterActivity implements Me
      * Streams the asset in 1024-byte chunks until read returns -1. The nested finally closes the
      * input even if closing the output throws.
      */
-    public void copyFromAssets(AssetManager assetManager, String str, String str2, boolean z) throws IOException {
-        File file = new File(str2);
+    public void copyFromAssets(AssetManager assetManager, String source, String target, boolean overwrite) throws IOException {
+        File file = new File(target);
         // Copy when overwriting is requested or the target file does not exist yet
-        if (z || !(z || file.exists())) {
+        if (overwrite || !file.exists()) {
             InputStream inputStream = null;
             FileOutputStream fileOutputStream = null;
             try {
-                inputStream = assetManager.open(str);
-                fileOutputStream = new FileOutputStream(str2);
+                inputStream = assetManager.open(source);
+                fileOutputStream = new FileOutputStream(target);
                 byte[] bArr = new byte[1024];
                 while (true) {
                     int read = inputStream.read(bArr, 0, 1024);
