@@ -274,7 +274,7 @@ public class FlutterBaiduTexttoviocePlugin extends FlutterActivity implements Me
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     @Override
